@@ -18,7 +18,7 @@ public class WebViewActivity extends Activity {
 		WebView webView = new WebView(this);
 		setContentView(webView);
 		webView.loadUrl(getString(R.string.site_url));
-		
+
 		GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
 	}
 }
