@@ -116,6 +116,10 @@ public class WebserviceClass
 
 				return null;
 			}
+			finally
+			{
+				httpclient.getConnectionManager().shutdown();
+			}
 
 			try 
 			{
@@ -199,6 +203,10 @@ public class WebserviceClass
 
 					return null;
 				}
+				finally
+				{
+					httpclient.getConnectionManager().shutdown();
+				}
 
 				try 
 				{
@@ -266,6 +274,10 @@ public class WebserviceClass
 					Log.d(TAG,"IOException "+e);
 					exceptionError = true;
 					return null;
+				}
+				finally
+				{
+					httpclient.getConnectionManager().shutdown();
 				}
 
 				try 
