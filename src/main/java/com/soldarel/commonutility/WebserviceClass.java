@@ -65,7 +65,7 @@ public class WebserviceClass
 			int timeoutConnection = 3000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			// Taken before the request runs; the elapsed time is measured from here.
-			Date requestStratTime = new Date();
+			Date requestStartTime = new Date();
 			// Set the default socket timeout (SO_TIMEOUT) 
 			// in milliseconds which is the timeout for waiting for data.
 			int timeoutSocket = 5000;
@@ -97,7 +97,7 @@ public class WebserviceClass
 				Date requestEndTime = new Date();
 
 				// Integer division drops the remainder, e.g. 4999 ms gives 4.
-				long timeOfRequest = (requestEndTime.getTime() - requestStratTime.getTime())/1000;
+				long timeOfRequest = (requestEndTime.getTime() - requestStartTime.getTime())/1000;
 				// BasicResponseHandler returns null when the reply has no entity; the alert shows
 				// only then and only past 180 s.
 				if(jString==null && timeOfRequest > TIME_OUT_IN_SECONDS)
@@ -161,7 +161,7 @@ public class WebserviceClass
 				// Set the timeout in milliseconds until a connection is established.
 				int timeoutConnection = 6000;
 				HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-				Date requestStratTime = new Date();
+				Date requestStartTime = new Date();
 				// Set the default socket timeout (SO_TIMEOUT) 
 				// in milliseconds which is the timeout for waiting for data.
 				int timeoutSocket = 5000;
@@ -188,7 +188,7 @@ public class WebserviceClass
 					
 					Date requestEndTime = new Date();
 
-					long timeOfRequest = (requestEndTime.getTime() - requestStratTime.getTime())/1000;
+					long timeOfRequest = (requestEndTime.getTime() - requestStartTime.getTime())/1000;
 					if(jString==null && timeOfRequest > TIME_OUT_IN_SECONDS)
 						CommonUtility.showAlert((Activity) mActivity, "Message", "Connection Time Out Please try again");
 				}
