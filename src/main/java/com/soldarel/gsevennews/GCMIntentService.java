@@ -53,15 +53,15 @@ public class GCMIntentService extends GCMBaseIntentService {
     	WebserviceClass webserviceClass;
     	List<NameValuePair> nameValuePairs;
     	String _deviceRegistrationId;
-    	private RegisterDevice(Context _context,String _decviceRegistrationId)
+    	private RegisterDevice(Context _context,String _deviceRegistrationId)
     	{
     		_ctx=_context;
-    		this._deviceRegistrationId=_decviceRegistrationId;
+    		this._deviceRegistrationId=_deviceRegistrationId;
     		
     		webserviceClass = new WebserviceClass();
     		nameValuePairs = new ArrayList<NameValuePair>();
     		nameValuePairs.clear();
-    		nameValuePairs.add(new BasicNameValuePair("gcm_device_id", _decviceRegistrationId));
+    		nameValuePairs.add(new BasicNameValuePair("gcm_device_id", _deviceRegistrationId));
     		nameValuePairs.add(new BasicNameValuePair("device_id", Settings.Secure.getString(_ctx.getContentResolver(),Settings.Secure.ANDROID_ID)));
 		}
     	
@@ -75,8 +75,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     	protected JSONObject doInBackground(Void... vParam)
     	{
     		// Goes through the background call, so no userid or authcode is added.
-    		JSONObject obj = webserviceClass.callWebserviceFromBackground(_ctx, "registerapp", nameValuePairs);
-			return obj;
+    		return webserviceClass.callWebserviceFromBackground(_ctx, "registerapp", nameValuePairs);
 		}
     	
     	@Override
@@ -119,20 +118,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context context, Intent intent) {
 		// If "message" is absent, a notification is still posted with empty text and empty title.
 		String message="";
-		String msgValue="";
+		String title="";
 		
 		if (intent.getStringExtra("message") != null)
 		{
 			message = intent.getStringExtra("message");
-			String title = intent.getStringExtra("title");
 			// May be null if the push has no title.
-			msgValue = title;
+			title = intent.getStringExtra("title");
 			String msgType = "0";
 			
 			Log.d("Crm", "property id "+msgType);
 		}
 		
-		generateNotification(context, message,msgValue,intent);
+		generateNotification(context, message,title,intent);
 	}
 
 	/**
@@ -151,13 +149,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * @param message
 	 */
 	@SuppressWarnings("deprecation")
-	private static void generateNotification(Context context, String message,String msgValue,Intent intent) {
+	private static void generateNotification(Context context, String message,String title,Intent intent) {
 		
 		
 		int icon = R.drawable.ic_launcher;
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager)
-				context.getSystemService(context.NOTIFICATION_SERVICE);
+				context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		Notification notification = new Notification(icon, message, when);		
 
@@ -167,9 +165,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 0 and no extras, so every notification opens WebViewActivity the same way,
 		// without the message.
-		PendingIntent intent1 =
+		PendingIntent contentIntent =
 				PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, msgValue, message, intent1);
+		notification.setLatestEventInfo(context, title, message, contentIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		// Play default notification sound
