@@ -28,9 +28,14 @@ import org.json.JSONObject;
 public class GCMIntentService extends GCMBaseIntentService {
 
 	private static final String TAG = "GCMIntentService";
+
+	/**
+	 * The GCM sender the launcher registers with; this service is created for the same one.
+	 */
+	static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 	
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(SENDER_ID);
 	}
  
 	@Override

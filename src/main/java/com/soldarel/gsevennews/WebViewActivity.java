@@ -19,6 +19,6 @@ public class WebViewActivity extends Activity {
 		setContentView(webView);
 		webView.loadUrl(getString(R.string.site_url));
 
-		GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+		GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
 	}
 }
